@@ -214,7 +214,7 @@ public final class ButterflySprite extends Sprite {
      */
     public final void collect() {
         collected = true;
-        screen.catchCount++;
+        screen.respawnCount++;
         if (kind == 0) {
 
             screen.soundManager.playSound(1);

@@ -435,7 +435,7 @@ public final class TommySprite extends Sprite {
                     hitY = screen.bones[j].getY() - 40;
                     screen.timeBonusPoints++;
                 }  else if (screen.bones[j].kind == 0) {
-                    screen.missCount++;
+                    screen.caughtCount++;
                 }   else if (screen.bones[j].kind == 1) {
                      screen.hitCount++;
                 }   else if (screen.bones[j].kind == 3) {
