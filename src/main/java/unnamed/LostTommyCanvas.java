@@ -1773,6 +1773,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 // After level 18 the game ends instead of advancing.
                                 if (level != eighteen) {
                                     level += one;
+                                    saveGame();
                                     screenState = 14;
                                 } else {
                                     screenState = 15;

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -91,6 +92,21 @@ final class Handset {
         await(14);
         press(SELECT);
         await(6);
+    }
+
+    /** The first bone of the kind that is in play. */
+    ButterflySprite bone(int kind) {
+        for (ButterflySprite b : canvas.bones) {
+            if (b.kind == kind && b.isVisible() && !b.collected) {
+                return b;
+            }
+        }
+        throw new AssertionError("no bone of kind " + kind);
+    }
+
+    /** Puts the sprite over the player, for the game loop to find the touch. */
+    void touch(Sprite sprite) {
+        sprite.setPosition(canvas.player.getX() + 12, canvas.player.getY() + 14);
     }
 
     void await(int state) throws Exception {
