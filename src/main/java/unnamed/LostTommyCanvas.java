@@ -552,12 +552,13 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         // Each bone is re-rolled until it overlaps no earlier bone and no platform tile. If the
         // free space runs out, the loop never ends.
         for (int i = zero; i < bones.length; i++) {
-            // Checks against each earlier bone in turn. A later re-roll can move the bone back
-            // onto a bone it already cleared, so overlaps are not fully ruled out.
-            for (int j = zero; j < i; j++) {
+            // Checks against each earlier bone in turn; the first bone is rolled once, against
+            // the tiles alone. A later re-roll can move the bone back onto a bone it already
+            // cleared, so overlaps are not fully ruled out.
+            for (int j = zero; j < Math.max(i, one); j++) {
                 do {
                     bones[i].reset(random.nextInt());
-                } while (bones[i].collidesWith(bones[j], true)
+                } while (j != i && bones[i].collidesWith(bones[j], true)
                         || bones[i].collidesWith(platformLayer, true));
             }
         }
@@ -2426,10 +2427,10 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 bones[i].collected = false;
                 // The same re-roll loop as in placeBones; it keeps calling chooseKind until
                 // nothing overlaps.
-                for (int j = zero; j < i; j++) {
+                for (int j = zero; j < Math.max(i, one); j++) {
                     do {
                         bones[i].chooseKind(random.nextInt());
-                    } while (bones[i].collidesWith(bones[j], true)
+                    } while (j != i && bones[i].collidesWith(bones[j], true)
                             || bones[i].collidesWith(platformLayer, true));
                 }
                 respawnCount = zero;

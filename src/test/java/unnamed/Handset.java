@@ -1,11 +1,16 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -16,6 +21,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Starts the real MIDlet in MicroEmulator's headless mode, in-process, and drives it with the
@@ -52,6 +58,33 @@ final class Handset {
         this(null);
     }
 
+    /** A record store that holds a saved game at the level, as a handset's does. */
+    static RecordStoreManager savedAt(int level) throws Exception {
+        RecordStoreManager records = new MemoryRecordStoreManager();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(level);
+        out.writeInt(0);
+        out.writeInt(20);
+        records.openRecordStore("db2", true).addRecord(bytes.toByteArray(), 0, bytes.size());
+        return records;
+    }
+
+    /** From the start, with a saved game: past the splash, START and CONTINUE into play. */
+    void continueGame() throws Exception {
+        await(0);
+        choose(0);
+        choose(1);
+        await(6);
+    }
+
+    /** The saved game's level, score and volume. */
+    int[] saved() throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+                records().openRecordStore("db2", false).getRecord(1)));
+        return new int[] {in.readInt(), in.readInt(), in.readInt()};
+    }
+
     RecordStoreManager records() {
         return emulator.getRecordStoreManager();
     }
@@ -66,6 +99,13 @@ final class Handset {
         Thread.sleep(100);
         display().keyReleased(key);
         Thread.sleep(60);
+    }
+
+    /** Presses and releases a key at once: the game loop sees it for one tick. */
+    void tap(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        Thread.sleep(120);
     }
 
     void hold(int key) {
@@ -107,6 +147,35 @@ final class Handset {
     /** Puts the sprite over the player, for the game loop to find the touch. */
     void touch(Sprite sprite) {
         sprite.setPosition(canvas.player.getX() + 12, canvas.player.getY() + 14);
+    }
+
+    /** Hides the pickups, so that none is met by chance. */
+    void clearPickups() {
+        for (ButterflySprite b : canvas.bones) {
+            b.setVisible(false);
+        }
+        canvas.butterflyCount = 0;
+        canvas.beeCount = 0;
+    }
+
+    /** Drops the player into the gap after the fourth platform of level 1. */
+    void fallIntoGap() {
+        canvas.player.setRefPixelPosition(250, 100);
+    }
+
+    /** Another screen takes the display for a moment, as a call does on a handset. */
+    void interrupt() throws Exception {
+        Display.getDisplay(midlet).setCurrent(new Form("Call"));
+        Thread.sleep(200);
+        Display.getDisplay(midlet).setCurrent(canvas);
+        Thread.sleep(200);
+    }
+
+    /** Touches the pickup and waits for the tick that takes it to end. */
+    void pickUp(ButterflySprite pickup) throws Exception {
+        touch(pickup);
+        waitFor("the pickup", () -> pickup.collected);
+        Thread.sleep(60);
     }
 
     void await(int state) throws Exception {

@@ -9,8 +9,7 @@ public class SaveTest {
     public void continueResumesTheLevelReachedWithItsScore() throws Exception {
         Handset first = new Handset();
         first.newGame();
-        first.touch(first.bone(0));
-        first.waitFor("the bone's points", () -> first.canvas.score == 5);
+        first.pickUp(first.bone(0));
         first.press(Handset.POUND);
         first.await(10);
         first.press(Handset.SELECT);
@@ -19,10 +18,8 @@ public class SaveTest {
 
         Handset h = new Handset(first.records());
         assertEquals(2, h.canvas.level);
-        h.await(0);
-        h.choose(0);
-        h.choose(1);
-        h.await(6);
+        h.clearPickups();
+        h.continueGame();
         assertEquals(2, h.canvas.level);
         assertEquals(5, h.canvas.score);
         h.close();

@@ -20,10 +20,7 @@ public class StartTest {
         h.await(0);
         h.waitFor("the music", () -> h.canvas.soundManager.players[0].getState() == Player.STARTED);
 
-        DataInputStream save = new DataInputStream(new ByteArrayInputStream(
-                h.records().openRecordStore("db2", false).getRecord(1)));
-        assertArrayEquals(new int[] {1, 0, 20},
-                new int[] {save.readInt(), save.readInt(), save.readInt()});
+        assertArrayEquals(new int[] {1, 0, 20}, h.saved());
 
         RecordStore scores = h.records().openRecordStore("HighScore", false);
         assertEquals(5, scores.getNumRecords());
