@@ -109,6 +109,7 @@ public final class ButterflySprite extends Sprite {
 
         }
         setPosition(posX, posY);
+        flying = true;
 
     }
 
@@ -249,7 +250,7 @@ public final class ButterflySprite extends Sprite {
     private void avoidBlocks() {
         for (int j = 0; j < screen.bugSprites.length; j++) {
             if (kind == 1 &&collidesWith(screen.bugSprites[j], true)) {
-                if(screen.player.getRefPixelX()>=posX-50)
+                if(screen.player.getRefPixelX()<=posX-50)
                 {
                     flying = true;
                     heading = 7;

@@ -355,7 +355,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             case -1:
                 g.drawImage(splashImages[splashFrame], 88, 110, 3);
                 g.setColor(255, 0, 0);
-                g.drawString("Press 5 to continue", 20, 330, 0);
+                g.drawString("Press 5 to continue", 20, 200, 0);
                 break;
             case 0:
                 drawMenu(g);
@@ -438,7 +438,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             case 10:
                 g.drawImage(backImage, zero, zero, 20);
                 drawText(g, "LEVEL DETAILS", 88, titleY, 17, 2);
-                drawSoftKeys(g, "SELECT", "null");
+                drawSoftKeys(g, "SELECT", null);
                 int x = twenty;
                 int y = fifty;
                 for (int i = 0; i < 24; i += 4) {
@@ -482,7 +482,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 g.drawImage(backImage, 0, 0, 20);
                 drawText(g, "NEXT LEVEL", 88, titleY, 17, 2);
                 drawText(g, "START LEVEL " + level, 88, 110, 17, 1);
-                drawSoftKeys(g, "SELECT", "null");
+                drawSoftKeys(g, "SELECT", null);
                 cursorSprite.setPosition(148, 95);
                 cursorSprite.paint(g);
                 cursorSprite.nextFrame();
@@ -1860,10 +1860,15 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                     screenState = zero;
                                     resetMenuCursor();
                                 } else {
+                                    // The running game's level and score are kept aside too, so
+                                    // only the stored volume changes.
+                                    int runningLevel = level, runningScore = score;
                                     savedVolume = volume;
                                     loadGame();
                                     volume = savedVolume;
                                     saveGame();
+                                    level = runningLevel;
+                                    score = runningScore;
                                     screenState = 3;
                                     resetMenuCursor();
                                 }
@@ -1944,7 +1949,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                     soundManager.setVolume(volume);
                                 }
                             }
-                        } else if (pendingKey == 35) {
+                        } else if (pendingKey == 35 && screenState == 6) {
                             levelStartTime = zero;
                             if (level == eighteen) {
                                 level = eighteen;
@@ -1999,6 +2004,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                     case 10:
                                     case 16:
                                     case 13:
+                                    case 15:
                                     case 18:
                                         {
                                             // Snow falls 4 to 13 px per tick. A flake that leaves
@@ -2121,12 +2127,12 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             lives = five;
                             screenState = 14;
                             break;
-                        // Continue restores the saved level, score and volume, then enters play
-                        // without calling loadLevel.
+                        // Continue restores the saved level, score and volume, then shows that
+                        // level's intro, which rebuilds the playfield and clears the timers.
                         case 11:
                             loadGame();
                             levelStartTime = System.currentTimeMillis();
-                            screenState = 6;
+                            screenState = 14;
                             break;
                         case 15:
                             System.gc();
@@ -2279,6 +2285,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 case 10:
                 case 16:
                 case 13:
+                case 15:
                 case 18:
                     if (elapsedSeconds >= ten) {
                         for (int i = 0; i < 8; i++) {
@@ -2520,7 +2527,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
      */
     private void saveGame() {
         try {
-            RecordStore.openRecordStore("db2", true);
+            saveStore = RecordStore.openRecordStore("db2", true);
         } catch (Exception ex) {
             System.out.println(" caught in save" + ex);
         }
@@ -2537,7 +2544,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
 
         byte[] b = stream.toByteArray();
         try {
-            saveStore = RecordStore.openRecordStore("db2", true);
             saveStore.setRecord(one, b, zero, b.length);
 
         } catch (Exception ex) {
@@ -2869,10 +2875,9 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
 
         for (int i = rgb.length - one; i >= zero; i--) {
 
-            // Each channel is masked after the add, so a carry out of one channel spills into the
-            // next masked field. For example, a red byte of 0xF0 plus 30 wraps to 0x0E instead of
-            // clamping at 0xFF.
-            rgb[i] = rgb[i] + (30 << 16) & 0x00FF0000 | rgb[i] + (30 << 8) & 0x0000FF00 | rgb[i] + 30 & 0xFF;
+            // Each channel gains 30 and stops at 0xFF, so a red byte of 0xF0 becomes 0xFF.
+            rgb[i] = Math.min((rgb[i] >> 16 & 0xFF) + 30, 0xFF) << 16
+                    | Math.min((rgb[i] >> 8 & 0xFF) + 30, 0xFF) << 8 | Math.min((rgb[i] & 0xFF) + 30, 0xFF);
         }
         // Passing false drops the alpha channel, so the result is fully opaque and is drawn over
         // worldImage on level 2.

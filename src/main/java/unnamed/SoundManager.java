@@ -120,10 +120,13 @@ public final class SoundManager implements PlayerListener {
     }
      public final void stopSounds() {
         try {
-            // currentIndex is -1 until a sound has played; the exception is caught and printed.
-            if (players[currentIndex].getState() == Player.STARTED) {
-                players[currentIndex].stop();
-                players[currentIndex].close();
+            // Every started player is stopped, the looping music too; one left null by a failed
+            // load has never played and is passed over.
+            for (int i = 0; i < players.length; i++) {
+                if (players[i] != null && players[i].getState() == Player.STARTED) {
+                    players[i].stop();
+                    players[i].close();
+                }
             }
         } catch (Exception e) {
             System.out.println(" caught in stop sounds : " + e);

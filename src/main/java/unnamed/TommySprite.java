@@ -159,7 +159,7 @@ public final class TommySprite extends Sprite {
                 scrollScreen(true);
             }
 
-        }   else if (state == 3 || state == 4 || state == 5) {
+        }   else if (state == 2 || state == 3 || state == 4 || state == 5) {
             return;
         }   else if (state == 0 || state == 5) {
             if (screen.lifeBonusSprite != null && screen.lifeBonusSprite.isVisible()) {
@@ -199,6 +199,7 @@ public final class TommySprite extends Sprite {
                 jumpStep++;
                 if (jumpStep >= jumpHeights.length) {
                     state = 3;
+                    fallSpeed = 0;
                     setFrameSequence(fallFrames);
                     setFrame(0);
                 }
@@ -395,7 +396,7 @@ public final class TommySprite extends Sprite {
                         baseSpeed = 8;
                     }
 
-                    if (getX() < screen.viewX + 88) {
+                    if (getRefPixelX() < screen.viewX + 88) {
                         setRefPixelPosition(getRefPixelX() + stepSizes[animStep], getRefPixelY());
                     }  else {
                         screen.updateCamera(false);

@@ -70,12 +70,27 @@ final class Handset {
         return records;
     }
 
-    /** From the start, with a saved game: past the splash, START and CONTINUE into play. */
-    void continueGame() throws Exception {
+    /** From the start, with a saved game: past the splash, START and CONTINUE to the level intro. */
+    void continueToIntro() throws Exception {
         await(0);
         choose(0);
         choose(1);
+        await(14);
+    }
+
+    /** From the start, with a saved game: CONTINUE and the level intro into play. */
+    void continueGame() throws Exception {
+        continueToIntro();
+        press(SELECT);
         await(6);
+    }
+
+    /** From the pause menu: EXIT, answered YES, back to the main menu. */
+    void quitFromPause() throws Exception {
+        choose(2);
+        await(5);
+        press(LEFT_SOFT);
+        await(0);
     }
 
     /** The saved game's level, score and volume. */

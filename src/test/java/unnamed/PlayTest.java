@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +64,9 @@ public class PlayTest {
         h.waitFor("the top of the jump", () -> tommy.state == 2 && tommy.getRefPixelY() <= ground - 80);
         h.waitFor("the fall", () -> tommy.state == 3);
         h.release(UP);
+        h.waitFor("landing", () -> tommy.landed && tommy.state <= 1);
+        h.tap(UP);
+        h.waitFor("the top of a tapped jump", () -> tommy.state == 2 && tommy.getRefPixelY() <= ground - 80);
         h.waitFor("landing", () -> tommy.landed && tommy.state <= 1);
 
         h.press(UP);
@@ -144,8 +148,9 @@ public class PlayTest {
 
     @Test
     public void pauseStopsTheClockAndLeadsBackOrToTheMenu() throws Exception {
-        h = new Handset();
+        h = new Handset(savedAt(3));
         h.newGame();
+        h.pickUp(h.bone(0));
         Thread.sleep(1200);
         h.press(RIGHT_SOFT);
         h.await(3);
@@ -161,14 +166,14 @@ public class PlayTest {
         h.await(12);
         h.press(RIGHT_SOFT);
         h.await(3);
+        assertEquals(1, h.canvas.level);
+        assertEquals(5, h.canvas.score);
+        assertArrayEquals(new int[] {3, 0, 20}, h.saved());
         h.choose(2);
         h.await(5);
         h.press(RIGHT_SOFT);
         h.await(3);
-        h.choose(2);
-        h.await(5);
-        h.press(LEFT_SOFT);
-        h.await(0);
+        h.quitFromPause();
     }
 
     @Test
