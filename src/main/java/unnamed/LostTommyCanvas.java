@@ -2131,7 +2131,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                         // level's intro, which rebuilds the playfield and clears the timers.
                         case 11:
                             loadGame();
-                            levelStartTime = System.currentTimeMillis();
                             screenState = 14;
                             break;
                         case 15:
