@@ -23,25 +23,19 @@ public final class ButterflySprite extends Sprite {
 
     public ButterflySprite(Image image, int kind, int speed, LostTommyCanvas parent) {
         // Frames are 25x22 cells.
-        super(image, 24 + 1, 20 + 2);
+        super(image, 25, 22);
         this.kind = kind;
         this.speed = speed;
         screen = parent;
         // Written to a static field, so every butterfly shares the value from the last image
         // loaded.
-        frameCols = image.getWidth() / (24 + 1);
+        frameCols = image.getWidth() / 25;
 
         int[] frames = {0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1};
         // Replaces the shared static sequence, so every instance uses this twelve-step flap.
         wingFrames = frames;
         rng = new Random();
         collected = false;
-        try {
-            String resource = "/arrow.png";
-            Image arrowImage = Image.createImage(resource);
-        }  catch (Exception e) {
-            System.out.println("caught" + e);
-        }
     }
 
     /**
@@ -63,35 +57,22 @@ public final class ButterflySprite extends Sprite {
                 switch (kind) {
                     case 0:
                         variant = Math.abs(seed % 3);
-                        Math.abs(seed % 4);
                         break;
 
                     case 1:
                         variant = 3 + Math.abs(seed % 3);
-                        if (this.screen.player.getX() >= -96 && this.screen.player.getX() <= 300 || this.screen.player.getX() > 300 && this.screen.player.getX() <= 720)
-                        {
-                            break;
-                        }
-                        Math.abs(seed % 4);
                         break;
 
                     case 2:
                         variant = 6;
-                        if (this.screen.player.getX() >= -96 && this.screen.player.getX() <= 300 || this.screen.player.getX() > 300 && this.screen.player.getX() <= 720)
-                        {
-                            break;
-                        }
-                        Math.abs(seed % 2);
                         break;
 
                     case 3:
                         variant = 5;
-                        Math.abs(seed % 4);
                         break;
 
                     default:
                         variant = 0;
-                        Math.abs(seed % 4);
                         break;
                 }
 
@@ -205,7 +186,6 @@ public final class ButterflySprite extends Sprite {
                 }
 
             }
-            int dir = Math.abs(t % 3);
             this.reset(t);
 
 

@@ -47,19 +47,17 @@ public final class TommySprite extends Sprite {
     int hitX, hitY;
 
     static {
-        int[] unusedFrames = {15, 15, 16, 16, 17, 17, 16, 16, 17, 17, 16, 16, 17, 17};
         hitFrames = new int[]{11, 12, 0};
         deathFrames = new int[]{18, 18, 18, 18, 18, 18, 18, 18,};
     }
 
     public TommySprite(LostTommyCanvas parent, Image image, int width, int height) {
-        // The frame size is fixed at 47x50 whatever width and height are passed in.
-        super(image, 47, 50);
+        super(image, width, height);
         screen = parent;
-        defineReferencePixel(47 / 2, 50 / 2);
+        defineReferencePixel(width / 2, height / 2);
         // The resting collision box covers only a 12x6 strip at the feet, so only ground contact
         // counts between checkCollisions calls.
-        defineCollisionRectangle(15, 50 - 8, 12, 6);
+        defineCollisionRectangle(15, height - 8, 12, 6);
         state = 1;
         setFrameSequence(runFrames);
         setFrame(0);
@@ -276,7 +274,6 @@ public final class TommySprite extends Sprite {
             // the spin.
             if (state == 2 || state == 4 && !landed) {
 
-                int previousState = state;
                 // A full-height box is used for this test so that the head finds tiles overhead.
                 defineCollisionRectangle(15, 0, 12, getHeight());
                 if (collidesWith(screen.platformLayer, true)) {
@@ -324,9 +321,8 @@ public final class TommySprite extends Sprite {
      */
     private void scrollScreen(boolean moveLeft) {
         try {
-            boolean direction = moveLeft;
             int tileDirection = -1;
-            if (!direction) {
+            if (!moveLeft) {
                 tileDirection = 1;
             }
             // tiles are 12 pixels wide; column is relative to the scrolled platform layer
@@ -363,7 +359,7 @@ public final class TommySprite extends Sprite {
             }
 
             int baseSpeed = 0;
-            if (direction) {
+            if (moveLeft) {
                 // While the camera scrolls, the sprite itself moves only 2 pixels per step when
                 // falling and 8 otherwise.
                 if (state == 3) {
@@ -442,29 +438,28 @@ public final class TommySprite extends Sprite {
                 }   else if (screen.bones[j].kind == 3) {
                     screen.penaltyPoints++;
                 }
-                int k = j;
                 pendingReset = true;
                 // bonusIndex -1 means no combo yet; a second pickup of the same variant in a row
                 // gives bonusState 2 and the combo bonus, and any other variant starts a new run.
                 if (screen.bonusIndex == -1) {
                     screen.bonusState = 1;
-                    screen.bonusIndex = screen.bones[k].variant;
+                    screen.bonusIndex = screen.bones[j].variant;
                 } else {
-                    if (screen.bones[k].variant == screen.bonusIndex) {
+                    if (screen.bones[j].variant == screen.bonusIndex) {
                         screen.bonusState++;
                         screen.comboBonusPoints++;
                     }  else {
                         screen.bonusSprite.setVisible(false);
                         screen.bonusState = 1;
-                        screen.bonusIndex = screen.bones[k].variant;
+                        screen.bonusIndex = screen.bones[j].variant;
                     }
                 }
                 if (screen.bonusState == 2) {
                     screen.createComboBonus();
-                    hitX = screen.bones[k].getX();
-                    hitY = screen.bones[k].getY() - 40;
+                    hitX = screen.bones[j].getX();
+                    hitY = screen.bones[j].getY() - 40;
                 }
-                screen.bones[k].collect();
+                screen.bones[j].collect();
                 break;
             }
         }
@@ -492,7 +487,7 @@ public final class TommySprite extends Sprite {
                 screen.createLifeLost();
             }
         }
-        defineCollisionRectangle(15, 50 - 8, 12, 6);
+        defineCollisionRectangle(15, getHeight() - 8, 12, 6);
     }
 
     /**
