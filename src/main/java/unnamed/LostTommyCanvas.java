@@ -195,7 +195,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
      */
     public LostTommyCanvas(TommyMidlet tommyMidlet) {
         super(false);
-        int ones[] = {one, one, one, one, one, one, one, one, one, one, one, one, one, one, one, one, one, one};
         midlet = tommyMidlet;
         setFullScreenMode(true);
         random = new Random();
@@ -286,16 +285,13 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             arrowImage = Image.createImage("/arrow.png");
             Image rain = Image.createImage("/rainfall.png");
             {
-                Image image = rain;
-                int width = image.getWidth();
-                int height = image.getHeight();
-                int index = width;
+                int width = rain.getWidth();
+                int height = rain.getHeight();
                 int alphaValue = 30;
-                Image image1 = image;
                 // The pixel buffer holds width * height ints, one ARGB value per pixel, read row
                 // by row with the scan length equal to the width.
-                int rgb[] = new int[index * height];
-                image1.getRGB(rgb, 0, index, 0, 0, index, height);
+                int rgb[] = new int[width * height];
+                rain.getRGB(rgb, 0, width, 0, 0, width, height);
                 for (int i = rgb.length - one; i >= zero; i--) {
                     // Rewrites every pixel's alpha to the fixed value while keeping its RGB bits,
                     // so the rain sheet draws as a faint overlay; pixels that were fully
@@ -304,8 +300,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 }
                 // createRGBImage is passed processAlpha = true so the rewritten alpha bytes take
                 // effect; with false the overlay would draw opaque.
-                image = Image.createRGBImage(rgb, index, height, true);
-                rain = image;
+                rain = Image.createRGBImage(rgb, width, height, true);
             }
             for (int i = zero; i < four; i++) {
                 rainSprites[i] = new Sprite(rain, 120, 160);
@@ -1436,7 +1431,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private void drawText(Graphics g, String text, int x, int y, int anchor, int fontIndex) {
         if (text.length() > 0) {
             int charColumns =0;
-            int charIndex = 0;
             int fontCol = 0;
             int fontRow = 0;
             // Although named charHeight, this local holds the left x where the first glyph is
@@ -1529,7 +1523,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         int lastSpace = 0;
         int lastSpaceIndex = 0;
         int gwidth = 0;
-        int wordLength = 0;
         for (int i = 0; i < sentence.length(); i++) {
             gwidth++;
             word = word + sentence.charAt(i);
@@ -2037,51 +2030,50 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             // is switched to state 1 and placed on the lift's top.
                             if (liftSprites != null) {
                                 for (int i = zero; i < liftSprites.length; i++) {
-                                    int locks = i;
                                     boolean jerk = false;
-                                    if (liftSprites[locks].collidesWith(player, false) && player.state == three
+                                    if (liftSprites[i].collidesWith(player, false) && player.state == three
                                             && ((player.facingRight
-                                            && player.getX() < liftSprites[locks].getX()
-                                            + liftSprites[locks].getWidth()) || ((!player.facingRight)
-                                            && player.getX() + player.getWidth() * 3 / 4 > liftSprites[locks].getX()))) {
+                                            && player.getX() < liftSprites[i].getX()
+                                            + liftSprites[i].getWidth()) || ((!player.facingRight)
+                                            && player.getX() + player.getWidth() * 3 / 4 > liftSprites[i].getX()))) {
                                         jerk = true;
                                         player.state = one;
                                         player.setFrameSequence(TommySprite.runFrames);
                                         player.setFrame(zero);
 
                                     }
-                                    if (liftGoingDown[locks]) {
-                                        liftSprites[locks].setPosition(
-                                                liftSprites[locks].getX(),
-                                                liftSprites[locks].getY()
-                                                + liftSpeed[locks]);
+                                    if (liftGoingDown[i]) {
+                                        liftSprites[i].setPosition(
+                                                liftSprites[i].getX(),
+                                                liftSprites[i].getY()
+                                                + liftSpeed[i]);
                                         if (jerk) {
                                             // The player's reference point is set half its height
                                             // above the lift top, plus 4 px so its feet sink
                                             // slightly into the lift and it keeps registering as
                                             // on it.
                                             player.setRefPixelPosition(player.getRefPixelX(),
-                                                    liftSprites[locks].getY()
+                                                    liftSprites[i].getY()
                                                     - player.getHeight() / two + four);
                                         }
                                     } else {
-                                        liftSprites[locks].setPosition(
-                                                liftSprites[locks].getX(),
-                                                liftSprites[locks].getY()
-                                                - liftSpeed[locks]);
+                                        liftSprites[i].setPosition(
+                                                liftSprites[i].getX(),
+                                                liftSprites[i].getY()
+                                                - liftSpeed[i]);
                                         if (jerk) {
                                             player.setRefPixelPosition(player.getRefPixelX(),
-                                                    liftSprites[locks].getY()
+                                                    liftSprites[i].getY()
                                                     - player.getHeight() / two + four);
                                         }
                                     }
                                     // liftTopY is the largest y, which is the bottom limit on
                                     // screen, and liftBottomY is the smallest. The names follow
                                     // array values, not screen direction.
-                                    if (liftSprites[locks].getY() >= liftTopY[locks]) {
-                                        liftGoingDown[locks] = false;
-                                    } else if (liftSprites[locks].getY() <= liftBottomY[locks]) {
-                                        liftGoingDown[locks] = true;
+                                    if (liftSprites[i].getY() >= liftTopY[i]) {
+                                        liftGoingDown[i] = false;
+                                    } else if (liftSprites[i].getY() <= liftBottomY[i]) {
+                                        liftGoingDown[i] = true;
                                     }
                                 }
                             }
@@ -2678,10 +2670,10 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     public final int compare(byte[] data1, byte[] data2) {
         String string1 = new String(data1);
         String string2 = new String(data2);
-        int compare_result = string1.compareTo(string2);
-        if (compare_result == zero) {
+        int result = string1.compareTo(string2);
+        if (result == zero) {
             return 0;
-        } else if (compare_result < zero) {
+        } else if (result < zero) {
             return -one;
         } else {
             return one;
@@ -2840,8 +2832,6 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private static Image tintImage(Image image, int rValue, int width,
             int height) {
 
-        int alphaValue;
-
         int rgb[] = new int[width * height];
 
         image.getRGB(rgb, 0, width, 0, 0, width, height);
@@ -2850,7 +2840,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
 
             // Pixels with zero alpha are left alone, so only pixels that were already visible get
             // the new alpha and the image outline is kept.
-            if ((alphaValue = rgb[i] >>> 24) == 0)
+            if ((rgb[i] >>> 24) == 0)
              { continue;
             }
 
