@@ -55,8 +55,8 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private int charWidth = 13;
     private int lineHeight = 13;
     private int lineGap = 10;
-    private int charHeight = 7;
-    private int charColumns = 6;
+    private int charColumns = 7;
+    private int smallCharColumns = 6;
     private int smallCharWidth = 8;
     private int softkeyOffset = 8;
     private int scrollStart = 0;
@@ -1430,79 +1430,77 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
      */
     private void drawText(Graphics g, String text, int x, int y, int anchor, int fontIndex) {
         if (text.length() > 0) {
-            int charColumns =0;
-            int fontCol = 0;
-            int fontRow = 0;
-            // Although named charHeight, this local holds the left x where the first glyph is
-            // drawn, and the loop advances from it by charWidth per character.
-            int charHeight = x;
+            int glyphIndex = 0;
+            int glyphY = 0;
+            int glyphX = 0;
+            int startX = x;
             int charWidth;
-            int charCridth;
-            // Font 1 has smallCharWidth-wide cells with charColumns glyphs per row. Fonts 0 and 2
-            // use charHeight, which is 7, as their glyphs per row.
+            int glyphColumns;
+            // Font 1 has smallCharWidth-wide cells with smallCharColumns glyphs per row. Fonts 0
+            // and 2 have charColumns, which is 7, glyphs per row.
             if (fontIndex == 1) {
                 charWidth = smallCharWidth;
-                charCridth = this.charColumns;
+                glyphColumns = smallCharColumns;
             } else if (fontIndex == 2) {
                 charWidth = wideCharWidth;
-                charCridth = this.charHeight;
+                glyphColumns = charColumns;
             } else {
                 charWidth = this.charWidth;
-                charCridth = this.charHeight;
+                glyphColumns = charColumns;
             }
             // Anchor 17 centres the text on x by moving the start left by half the text width;
             // anchors 24 and 40 right-align it on x. Any other anchor draws the text starting at
             // x.
             if (anchor == 17) {
-                charHeight = x - text.length() * (charWidth >> one);
+                startX = x - text.length() * (charWidth >> one);
             } else if (anchor == 24 || anchor == 40) {
-                charHeight = x - text.length() * charWidth;
+                startX = x - text.length() * charWidth;
             }
             for (int i = zero; i < text.length(); i++) {
                 if (text.charAt(i) >= 48 && text.charAt(i) <= 57) {
                     // Digits are mapped to index ch - 22, so '0' (48) lands on 26; letters are
                     // mapped to ch - 65, so 'A' is 0. The punctuation cases below then override
                     // these values.
-                    charColumns = (text.charAt(i) - 22);
+                    glyphIndex = (text.charAt(i) - 22);
                 } else {
-                    charColumns = (text.charAt(i) - 65);
+                    glyphIndex = (text.charAt(i) - 65);
                 }
                 switch (text.charAt(i)) {
                     case '%':
-                        charColumns = 42;
+                        glyphIndex = 42;
                         break;
                     case '$':
-                        charColumns = 31;
+                        glyphIndex = 31;
                         break;
                     case '.':
-                        charColumns = 29;
+                        glyphIndex = 29;
                         break;
                     case ',':
-                        charColumns = 30;
+                        glyphIndex = 30;
                         break;
                     case ':':
-                        charColumns = 28;
+                        glyphIndex = 28;
                         break;
                     case '[':
-                        charColumns = 26;
+                        glyphIndex = 26;
                         break;
                     case ']':
-                        charColumns = 27;
+                        glyphIndex = 27;
                         break;
                     default:
                         break;
                 }
-                // Splits the glyph index into a column (index mod charCridth) and a row (index /
-                // charCridth), each scaled by charWidth to give pixel offsets into the font sheet.
+                // Splits the glyph index into a column (index mod glyphColumns) and a row (index /
+                // glyphColumns), each scaled by charWidth to give pixel offsets into the font sheet.
                 // For example, with width 8 and 6 glyphs per row, index 13 becomes column 1 and
                 // row 2, giving offsets 8 and 16.
-                fontRow = ((charColumns - (charColumns / charCridth) * charCridth) * charWidth);
-                fontCol = ((charColumns / charCridth) * charWidth);
+                glyphX = ((glyphIndex - (glyphIndex / glyphColumns) * glyphColumns) * charWidth);
+                glyphY = ((glyphIndex / glyphColumns) * charWidth);
                 // The clip is one glyph cell wide and tall. The whole font sheet is drawn shifted
                 // so that only the wanted glyph shows through the clip; removing the clip would
                 // paint the entire sheet.
-                g.setClip(charHeight + i * charWidth, y, charWidth, charWidth);
-                g.drawImage(fontImages[fontIndex], charHeight + i * charWidth - fontRow, y - fontCol, 20);
+                g.setClip(startX + i * charWidth, y, charWidth, charWidth);
+                g.drawImage(fontImages[fontIndex], startX + i * charWidth - glyphX, y - glyphY, 20);
             }
         }
         // The clip is reset to the full 176x220 screen even for empty text, so later drawing is
