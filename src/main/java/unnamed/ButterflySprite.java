@@ -215,7 +215,7 @@ public final class ButterflySprite extends Sprite {
             screen.timeLimit -= 10;
         }
         // A second pickup in a row of the same variant also adds 5 seconds.
-        if (screen.bonusState == 2) {
+        if (screen.comboCount == 2) {
             screen.bonusSprite.setVisible(true);
             screen.bonusSprite.setFrame(0);
             screen.soundManager.playSound(1);
@@ -224,12 +224,12 @@ public final class ButterflySprite extends Sprite {
 
     }
     /**
-     * A kind 1 butterfly touching a bug either flies up away from the player or is placed at that
-     * bug's level position and stops flying.
+     * A kind 1 butterfly touching a decoration either flies up away from the player or is placed
+     * at that decoration's level position and stops flying.
      */
     private void avoidBlocks() {
-        for (int j = 0; j < screen.bugSprites.length; j++) {
-            if (kind == 1 &&collidesWith(screen.bugSprites[j], true)) {
+        for (int j = 0; j < screen.decorationSprites.length; j++) {
+            if (kind == 1 &&collidesWith(screen.decorationSprites[j], true)) {
                 if(screen.player.getRefPixelX()<=posX-50)
                 {
                     flying = true;

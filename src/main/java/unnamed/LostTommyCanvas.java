@@ -31,7 +31,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private int screenState;
     private boolean keyPending;
     private int pendingKey;
-    private static long idleDelay = 2000;
+    private static long splashDelay = 2000;
     private static int rainbowFrames[] = {0, 1, 2, 3, 2, 1};
     private static int bonusFrames[] = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0};
     private static int frostFrames[] = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0};
@@ -41,7 +41,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private int typeFourCounts[] = {one, one, one, two, two, two, two, two, two, two, two, two, two, two, two, two, two, two};
     private int splashCount = 2;
     private int splashFrame;
-    private static long idleTimestamp;
+    private static long splashTimestamp;
     int level = 3;
     int beeCount = zero;
     int butterflyCount = zero;
@@ -64,7 +64,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     int timeBonusPoints;
     int comboBonusPoints;
     int penaltyPoints;
-    Sprite[] bugSprites;
+    Sprite[] decorationSprites;
     private Sprite cursorSprite;
     Sprite lifeLostSprite;
     Sprite lifeBonusSprite;
@@ -143,11 +143,11 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     int elapsedSeconds;
     int timeLimit;
     private int stateBeforeHide;
-    private int soundOption;
+    private int exitFromMainMenu;
     private int soundsFromPause;
     private int savedVolume;
     int volume;
-    boolean movingLeft = false;
+    boolean spinRequested = false;
     private int linesPerPage;
     private int firstLine;
     private int lineCount;
@@ -166,16 +166,16 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private int lastNameKey = -1;
     private long nameKeyTime;
     private static long nameKeyTimeout = 3000;
-    private int rainbowY = 5;
+    private int rainbowAlpha = 5;
     private int spareCounter;
     private int frameCount = 0;
     private boolean lifeLostActive = false;
     private Image rainLevelImage;
     private Sprite[] liftSprites;
-    private int[] liftTopY = {192, 192, 192, 192};//lowest y; the lift turns back up here
+    private int[] liftMaxY = {192, 192, 192, 192};//largest y; the lift turns back up here
     private int[] liftSpeed = {4, 5, 5, 4};//speed of the lift
     private boolean[] liftGoingDown = {true, true, true, true};//true while the lift moves down
-    private int[] liftBottomY = {48, 48, 48, 48};//highest y; the lift turns back down here
+    private int[] liftMinY = {48, 48, 48, 48};//smallest y; the lift turns back down here
     private String[][] menuItems = {
         {"START", "SOUND", "HIGHSCORES", "HELP", "ABOUT", "EXIT"},
         {"NEW GAME", "CONTINUE", "MAIN MENU"},
@@ -187,7 +187,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private int menuCursor;
     private String[] wrappedLines;
     private int viewTarget;
-    boolean inputEnabled = true;
+    boolean jumpKeyHeld = true;
 
     /**
      * Opens or creates save store db2, loads the high scores, restores the saved level, score and
@@ -234,7 +234,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         // loadGame overwrites the level, so the level built next is the saved one, not the field
         // default of 3.
         loadGame();
-        idleTimestamp = System.currentTimeMillis();
+        splashTimestamp = System.currentTimeMillis();
         screenState = -1;
         loadBackground();//background
         loadLevel();
@@ -257,7 +257,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     private void loadImages() {
         splashImages = new Image[splashCount];
         fontImages = new Image[three];
-        bugSprites = new Sprite[frameIndices.length];
+        decorationSprites = new Sprite[frameIndices.length];
         for (int i = frameIndices.length - one; i >= zero; i--) {
             frameIndices[i] = Math.abs(random.nextInt() % three);
         }
@@ -487,8 +487,8 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 comboBonusPoints = zero;
                 caughtCount = zero;
                 hitCount = zero;
-                bonusIndex = -one;
-                bonusState = zero;
+                comboVariant = -one;
+                comboCount = zero;
                 break;
             case 15:
                 g.drawImage(backImage, zero, zero, 20);
@@ -1332,9 +1332,9 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             // Each decoration sprite takes one cell of the level's row in positionsX and
             // positionsY; both tables need 12 entries per level, one for each frameIndices slot.
             for (int i = zero; i < frameIndices.length; i++) {
-                bugSprites[i] = new Sprite(Image.createImage("/fr.png"), 32, 25);
-                bugSprites[i].setFrame(frameIndices[i]);
-                bugSprites[i].setPosition(positionsX[level - one][i], positionsY[level - one][i] + 8);
+                decorationSprites[i] = new Sprite(Image.createImage("/fr.png"), 32, 25);
+                decorationSprites[i].setFrame(frameIndices[i]);
+                decorationSprites[i].setPosition(positionsX[level - one][i], positionsY[level - one][i] + 8);
             }
             // LayerManager paints the first appended layer on top, so the player is drawn over
             // lifts, bones, enemies and tiles, and the decorations appended last sit at the back.
@@ -1362,7 +1362,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             if (level != 9 && level != 10 && level != 12 && level != 13
                     && level != 15 && level != 16 && level != 17 && level != 18) {
                 for (int i = zero; i < frameIndices.length; i++) {
-                    layerManager.append(bugSprites[i]);
+                    layerManager.append(decorationSprites[i]);
                 }
             }
             // The camera is kept between -96 and 592. 592 + 176 = 768, which is the right edge of
@@ -1520,9 +1520,9 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         int writeIndex = 0;
         int lastSpace = 0;
         int lastSpaceIndex = 0;
-        int gwidth = 0;
+        int lineLength = 0;
         for (int i = 0; i < sentence.length(); i++) {
-            gwidth++;
+            lineLength++;
             word = word + sentence.charAt(i);
             int width = word.length() * smallCharWidth;
             // Space and the listed punctuation count as break points. lastSpaceIndex records the
@@ -1530,12 +1530,12 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             if (sentence.charAt(i) == ' ' || sentence.charAt(i) == '.' || sentence.charAt(i) == '!' || sentence.charAt(i) == '?' || sentence.charAt(i) == ','
                     || sentence.charAt(i) == '-' || sentence.charAt(i) == '=') {
                 lastSpace = i;
-                lastSpaceIndex = gwidth;
+                lastSpaceIndex = lineLength;
             }
             if (sentence.charAt(i) == '~') {
-                // A '~' right at the start of a line (gwidth == 1) writes nothing, so '~~' gives a
-                // single break here, not an empty line.
-                if (gwidth != one) {
+                // A '~' right at the start of a line (lineLength == 1) writes nothing, so '~~'
+                // gives a single break here, not an empty line.
+                if (lineLength != one) {
                     if (word.length() > zero) {
                         wrappedLines[writeIndex] = word.substring(0, word.length() - one);
                     } else {
@@ -1544,7 +1544,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     writeIndex++;
                 }
                 word = "";
-                gwidth = 0;
+                lineLength = 0;
                 lastSpaceIndex = 0;
             }
             // The line is emitted when it reaches 150 px (19 chars at 8 px) or when the last
@@ -1568,7 +1568,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     i--;
                     writeIndex++;
                     word = "";
-                    gwidth = 0;
+                    lineLength = 0;
                     lastSpaceIndex = 0;
                 } else {
                     if (width < 150) {
@@ -1582,7 +1582,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     i = lastSpace;
                     writeIndex++;
                     word = "";
-                    gwidth = 0;
+                    lineLength = 0;
                     lastSpaceIndex = 0;
                 }
 
@@ -1599,12 +1599,12 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
      */
     private void drawScrollText(Graphics g, int x, int y, int anchor, int color, int height) {
         g.setColor(color);
-        int headerHeight = (softkeyOffset + eight);
-        linesPerPage = height / headerHeight;
+        int lineSpacing = (softkeyOffset + eight);
+        linesPerPage = height / lineSpacing;
         for (int i = firstLine; i < firstLine + linesPerPage; i++) {
             // Lines past the end of the text are null in the 200-slot buffer and are skipped.
             if (wrappedLines[i] != null) {
-                drawText(g, wrappedLines[i], 88, 60 + (i - firstLine) * headerHeight, 17, one);
+                drawText(g, wrappedLines[i], 88, 60 + (i - firstLine) * lineSpacing, 17, one);
             }
         }
     }
@@ -1688,7 +1688,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                         screenState = 8;
                                         break;
                                     case 5:
-                                        soundOption = one;
+                                        exitFromMainMenu = one;
                                         screenState = 5;
                                         break;
                                     default:
@@ -1738,7 +1738,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                         screenState = 12;
                                         break;
                                     case 2:
-                                        soundOption = zero;
+                                        exitFromMainMenu = zero;
                                         screenState = 5;
                                         break;
                                     default:
@@ -1746,7 +1746,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 }
                                 break;
                             case 5:
-                                if (soundOption == zero) {
+                                if (exitFromMainMenu == zero) {
                                     screenState = zero;
                                     soundManager.playSound(zero);
                                     resetMenuCursor();
@@ -1834,7 +1834,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 pauseStartTime = System.currentTimeMillis();
                                 break;
                             case 5:
-                                if (soundOption == zero) {
+                                if (exitFromMainMenu == zero) {
                                     screenState = 3;
                                     resetMenuCursor();
                                 } else {
@@ -1922,9 +1922,9 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 }
                             }
                             // The flag is set on any up action when the player is in the air and
-                            // inputEnabled is false; keyReleased clears inputEnabled.
-                            if(!player.landed && !inputEnabled){
-                                movingLeft = true;
+                            // jumpKeyHeld is false; keyReleased clears jumpKeyHeld.
+                            if(!player.landed && !jumpKeyHeld){
+                                spinRequested = true;
                             }
                         } else if (getGameAction(pendingKey) == 2) {
                             if (screenState == 12) {
@@ -1954,18 +1954,18 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 try {
                     switch (screenState) {
                         case -1:
-                            // The splash shows frame 0 for idleDelay (2 s), then frame 1 for
+                            // The splash shows frame 0 for splashDelay (2 s), then frame 1 for
                             // another 2 s, then the main menu opens. From frame 1, a key press
                             // also opens the menu.
                             if (splashFrame == zero) {
                                 if (System.currentTimeMillis()
-                                        - idleTimestamp > idleDelay) {
+                                        - splashTimestamp > splashDelay) {
                                     splashFrame = one;
-                                    idleTimestamp = System
+                                    splashTimestamp = System
                                             .currentTimeMillis();
                                 }
                             } else if (System.currentTimeMillis()
-                                    - idleTimestamp > idleDelay) {
+                                    - splashTimestamp > splashDelay) {
                                 screenState = zero;
                                 resetMenuCursor();
                                 soundManager.playSound(0);
@@ -1984,8 +1984,8 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                         // Between 42 and 60 seconds the rainbow alpha rises by one
                                         // per tick up to 50; drawLevelFeatures uses it as the tint
                                         // alpha.
-                                        if (elapsedSeconds >= 42 && elapsedSeconds <= 60 && rainbowY < 50) {
-                                            rainbowY++;
+                                        if (elapsedSeconds >= 42 && elapsedSeconds <= 60 && rainbowAlpha < 50) {
+                                            rainbowAlpha++;
                                         }
                                         break;
                                     case five:
@@ -2024,17 +2024,17 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                         + ex);
                             }
                             // Each lift moves by its speed every tick and reverses at its limits.
-                            // A running player (state 3) who overlaps a lift from the correct side
+                            // A falling player (state 3) who overlaps a lift from the correct side
                             // is switched to state 1 and placed on the lift's top.
                             if (liftSprites != null) {
                                 for (int i = zero; i < liftSprites.length; i++) {
-                                    boolean jerk = false;
+                                    boolean riding = false;
                                     if (liftSprites[i].collidesWith(player, false) && player.state == three
                                             && ((player.facingRight
                                             && player.getX() < liftSprites[i].getX()
                                             + liftSprites[i].getWidth()) || ((!player.facingRight)
                                             && player.getX() + player.getWidth() * 3 / 4 > liftSprites[i].getX()))) {
-                                        jerk = true;
+                                        riding = true;
                                         player.state = one;
                                         player.setFrameSequence(TommySprite.runFrames);
                                         player.setFrame(zero);
@@ -2045,7 +2045,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                                 liftSprites[i].getX(),
                                                 liftSprites[i].getY()
                                                 + liftSpeed[i]);
-                                        if (jerk) {
+                                        if (riding) {
                                             // The player's reference point is set half its height
                                             // above the lift top, plus 4 px so its feet sink
                                             // slightly into the lift and it keeps registering as
@@ -2059,18 +2059,15 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                                 liftSprites[i].getX(),
                                                 liftSprites[i].getY()
                                                 - liftSpeed[i]);
-                                        if (jerk) {
+                                        if (riding) {
                                             player.setRefPixelPosition(player.getRefPixelX(),
                                                     liftSprites[i].getY()
                                                     - player.getHeight() / two + four);
                                         }
                                     }
-                                    // liftTopY is the largest y, which is the bottom limit on
-                                    // screen, and liftBottomY is the smallest. The names follow
-                                    // array values, not screen direction.
-                                    if (liftSprites[i].getY() >= liftTopY[i]) {
+                                    if (liftSprites[i].getY() >= liftMaxY[i]) {
                                         liftGoingDown[i] = false;
-                                    } else if (liftSprites[i].getY() <= liftBottomY[i]) {
+                                    } else if (liftSprites[i].getY() <= liftMinY[i]) {
                                         liftGoingDown[i] = true;
                                     }
                                 }
@@ -2079,12 +2076,12 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             // bonus animation plays above the hit spot. When its last frame is
                             // reached it hides and a fresh time-bonus sprite replaces it.
                             for (int i = zero; i < bones.length; i++) {
-                                if (bones[i].collected && (bones[i].kind == two || bonusState == two)) {
+                                if (bones[i].collected && (bones[i].kind == two || comboCount == two)) {
                                     bonusSprite.nextFrame();
                                     bonusSprite.setPosition(player.hitX - viewX, player.hitY);
                                     if (bonusSprite.getFrame() == bonusSprite.getFrameSequenceLength() - one) {
                                         bonusSprite.setVisible(false);
-                                        bonusState = one;
+                                        comboCount = one;
                                         // Always recreates a time-bonus sprite, even on frost
                                         // levels, so later bonuses there show the time artwork.
                                         createTimeBonus();
@@ -2249,7 +2246,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     rainSprites[one].setPosition(120, 0);
                     rainSprites[two].setPosition(0, 160);
                     rainSprites[three].setPosition(120, 160);
-                    rainbowTintImage = tintImage(rainbowImage, rainbowY, rainbowImage.getWidth(),
+                    rainbowTintImage = tintImage(rainbowImage, rainbowAlpha, rainbowImage.getWidth(),
                             rainbowImage.getHeight());
                     if (elapsedSeconds >= five && elapsedSeconds <= 41) {
                         for (int i = one; i <= eight; i++) {
@@ -2289,10 +2286,10 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     break;
             }
             for (int i = zero; i < bones.length; i++) {
-                if (bones[i].collected && (bones[i].kind == two || bonusState == two)
+                if (bones[i].collected && (bones[i].kind == two || comboCount == two)
                         && bonusSprite.getFrame() == bonusSprite.getFrameSequenceLength() - one) {
                     bonusSprite.setVisible(false);
-                    bonusState = one;
+                    comboCount = one;
                     createTimeBonus();
                 }
             }
@@ -2357,14 +2354,14 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         return platformLayer.getX();
     }
 
-    int bonusIndex;
-    int bonusState;
+    int comboVariant;
+    int comboCount;
     int respawnCount;
     int caughtCount;
     int hitCount;
 
     /**
-     * Moves the camera target by 4 px while running (state 3) and by 12 px otherwise. The view
+     * Moves the camera target by 4 px while falling (state 3) and by 12 px otherwise. The view
      * then eases toward the target by a third of the gap plus 1 px; for example, a gap of 12 moves
      * 5 px.
      */
@@ -2685,7 +2682,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
      * a new character, up to 6.
      */
     protected final void keyReleased(int keyCode) {
-        inputEnabled = false;
+        jumpKeyHeld = false;
         if (screenState == 16) {
             if (nameCursorVisible) {
                 if (keyCode >= 49 && keyCode <= 57) {
@@ -2823,11 +2820,11 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     }
 
     /**
-     * Returns a copy of the image where every visible pixel gets the alpha rValue and its colour
-     * is unchanged. Despite the parameter name, rValue is an alpha level from 0 to 255;
-     * drawLevelFeatures passes rainbowY so the rainbow fades in as rainbowY grows.
+     * Returns a copy of the image where every visible pixel gets the given alpha, from 0 to 255,
+     * and its colour is unchanged. drawLevelFeatures passes rainbowAlpha so the rainbow fades in
+     * as rainbowAlpha grows.
      */
-    private static Image tintImage(Image image, int rValue, int width,
+    private static Image tintImage(Image image, int alpha, int width,
             int height) {
 
         int rgb[] = new int[width * height];
@@ -2843,17 +2840,16 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
             }
 
             // replace the alpha of every non-transparent pixel
-            rgb[i] = rValue << 24
+            rgb[i] = alpha << 24
                     | (rgb[i]) & 0x00FFFFFF;
         }
         return Image.createRGBImage(rgb, width, height, true);
     }
 
     /**
-     * Builds an opaque copy of the image. The shift amounts in the body are fixed, so the alpha
-     * argument is never read and the result always comes from a fixed +30 per channel.
+     * Builds an opaque copy of the image, each channel raised by amount.
      */
-    private static Image brightenImage(Image image, int alpha, int width,
+    private static Image brightenImage(Image image, int amount, int width,
             int height) {
 
         int rgb[] = new int[width * height];
@@ -2862,9 +2858,9 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
 
         for (int i = rgb.length - one; i >= zero; i--) {
 
-            // Each channel gains 30 and stops at 0xFF, so a red byte of 0xF0 becomes 0xFF.
-            rgb[i] = Math.min((rgb[i] >> 16 & 0xFF) + 30, 0xFF) << 16
-                    | Math.min((rgb[i] >> 8 & 0xFF) + 30, 0xFF) << 8 | Math.min((rgb[i] & 0xFF) + 30, 0xFF);
+            // Each channel stops at 0xFF, so with amount 30 a red byte of 0xF0 becomes 0xFF.
+            rgb[i] = Math.min((rgb[i] >> 16 & 0xFF) + amount, 0xFF) << 16
+                    | Math.min((rgb[i] >> 8 & 0xFF) + amount, 0xFF) << 8 | Math.min((rgb[i] & 0xFF) + amount, 0xFF);
         }
         // Passing false drops the alpha channel, so the result is fully opaque and is drawn over
         // worldImage on level 2.

@@ -124,7 +124,7 @@ public final class TommySprite extends Sprite {
 
         }   else if ((input & 2) != 0) {
             // A jump starts only from the ground; pressing again while falling starts a spin, and
-            // only while screen.movingLeft is set and no spin has been used since landing.
+            // only while screen.spinRequested is set and no spin has been used since landing.
             if (state != 3) {
                 if (state != 2 && state != 4) {
                     state = 2;
@@ -132,20 +132,20 @@ public final class TommySprite extends Sprite {
                     setFrame(0);
                     jumpStep = 0;
                     landed = false;
-                    screen.inputEnabled = true;
+                    screen.jumpKeyHeld = true;
                     screen.soundManager.playSound(2);
                     animStep = 0;
                 }
 
             }   else {
-                if (state != 2 && !landed && state != 4 && screen.movingLeft) {
+                if (state != 2 && !landed && state != 4 && screen.spinRequested) {
                     state = 4;
                     setFrameSequence(spinFrames);
                     setFrame(0);
                     spinStep = 0;
                     // landed is set here so that only one spin is allowed per fall.
                     landed = true;
-                    screen.movingLeft = false;
+                    screen.spinRequested = false;
                     screen.soundManager.playSound(2);
                     animStep = 0;
                 }
@@ -439,22 +439,22 @@ public final class TommySprite extends Sprite {
                     screen.penaltyPoints++;
                 }
                 pendingReset = true;
-                // bonusIndex -1 means no combo yet; a second pickup of the same variant in a row
-                // gives bonusState 2 and the combo bonus, and any other variant starts a new run.
-                if (screen.bonusIndex == -1) {
-                    screen.bonusState = 1;
-                    screen.bonusIndex = screen.bones[j].variant;
+                // comboVariant -1 means no combo yet; a second pickup of the same variant in a row
+                // gives comboCount 2 and the combo bonus, and any other variant starts a new run.
+                if (screen.comboVariant == -1) {
+                    screen.comboCount = 1;
+                    screen.comboVariant = screen.bones[j].variant;
                 } else {
-                    if (screen.bones[j].variant == screen.bonusIndex) {
-                        screen.bonusState++;
+                    if (screen.bones[j].variant == screen.comboVariant) {
+                        screen.comboCount++;
                         screen.comboBonusPoints++;
                     }  else {
                         screen.bonusSprite.setVisible(false);
-                        screen.bonusState = 1;
-                        screen.bonusIndex = screen.bones[j].variant;
+                        screen.comboCount = 1;
+                        screen.comboVariant = screen.bones[j].variant;
                     }
                 }
-                if (screen.bonusState == 2) {
+                if (screen.comboCount == 2) {
                     screen.createComboBonus();
                     hitX = screen.bones[j].getX();
                     hitY = screen.bones[j].getY() - 40;
