@@ -13,6 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -1511,8 +1512,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
     /**
      * Splits a sentence into lines no wider than pixelWidth at smallCharWidth pixels per
      * character, writes them into wrappedLines, and returns the line count. A '~' forces a line
-     * break. Wrapping uses a fixed 150-pixel check, so pixelWidth is not read. The buffer holds
-     * 200 lines, so longer text overflows the array.
+     * break. The buffer holds 200 lines, so longer text overflows the array.
      */
     private int wrapText(String sentence, int pixelWidth) {
         String word = "";
@@ -1547,13 +1547,13 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 lineLength = 0;
                 lastSpaceIndex = 0;
             }
-            // The line is emitted when it reaches 150 px (19 chars at 8 px) or when the last
-            // character has been read.
-            if (width >= 150 || i >= sentence.length() - one) {
+            // The line is emitted when it reaches pixelWidth (150 px is 19 chars at 8 px) or when
+            // the last character has been read.
+            if (width >= pixelWidth || i >= sentence.length() - one) {
                 if (lastSpaceIndex <= zero) {
-                    // At the end of the text with the line still under 150 px, the rest is emitted
-                    // as the final line and the method returns.
-                    if (width < 150) {
+                    // At the end of the text with the line still under pixelWidth, the rest is
+                    // emitted as the final line and the method returns.
+                    if (width < pixelWidth) {
                         wrappedLines[writeIndex] = word.substring(zero, word.length());
                         writeIndex++;
                         return writeIndex;
@@ -1571,7 +1571,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                     lineLength = 0;
                     lastSpaceIndex = 0;
                 } else {
-                    if (width < 150) {
+                    if (width < pixelWidth) {
                         wrappedLines[writeIndex] = word.substring(zero, word.length());
                         writeIndex++;
                         return writeIndex;
@@ -1593,9 +1593,8 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
 
     /**
      * Paints one page of wrapped lines starting at firstLine. linesPerPage = height / 16, so 150
-     * gives 9 lines and 200 gives 12. The x, y and anchor arguments are ignored in favour of 88,
-     * 60 and centring. The scroll keys read linesPerPage, so this must run at least once before
-     * scrolling.
+     * gives 9 lines and 200 gives 12. The scroll keys read linesPerPage, so this must run at least
+     * once before scrolling.
      */
     private void drawScrollText(Graphics g, int x, int y, int anchor, int color, int height) {
         g.setColor(color);
@@ -1604,7 +1603,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         for (int i = firstLine; i < firstLine + linesPerPage; i++) {
             // Lines past the end of the text are null in the 200-slot buffer and are skipped.
             if (wrappedLines[i] != null) {
-                drawText(g, wrappedLines[i], 88, 60 + (i - firstLine) * lineSpacing, 17, one);
+                drawText(g, wrappedLines[i], x, y + (i - firstLine) * lineSpacing, anchor, one);
             }
         }
     }
@@ -1662,7 +1661,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             resetMenuCursor();
                             soundManager.playSound(zero);
                         }
-                    } else if (pendingKey == -6 || getGameAction(pendingKey) == 8) {
+                    } else if (pendingKey == -6 || getGameAction(pendingKey) == FIRE) {
                         switch (screenState) {
                             case 0:
                                 switch (menuCursor) {
@@ -1905,7 +1904,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                     menuCursor++;
                                 }
                             }
-                        } else if (getGameAction(pendingKey) == 1) {
+                        } else if (getGameAction(pendingKey) == UP) {
                             if (screenState >= zero && screenState <= three) {
                                 if (menuCursor <= zero) {
                                     menuCursor = menuItemCount - one;
@@ -1926,21 +1925,21 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             if(!player.landed && !jumpKeyHeld){
                                 spinRequested = true;
                             }
-                        } else if (getGameAction(pendingKey) == 2) {
+                        } else if (getGameAction(pendingKey) == LEFT) {
                             if (screenState == 12) {
                                 if (volume != zero) {
                                     volume -= 10;
                                     soundManager.setVolume(volume);
                                 }
                             }
-                        } else if (getGameAction(pendingKey) == 5) {
+                        } else if (getGameAction(pendingKey) == RIGHT) {
                             if (screenState == 12) {
                                 if (volume < 100) {
                                     volume += 10;
                                     soundManager.setVolume(volume);
                                 }
                             }
-                        } else if (pendingKey == 35 && screenState == 6) {
+                        } else if (pendingKey == KEY_POUND && screenState == 6) {
                             levelStartTime = zero;
                             if (level == eighteen) {
                                 level = eighteen;
@@ -2129,12 +2128,12 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                 } catch (Exception ex) {
                     System.out.println("in update game :" + ex);
                 }
-                // Menu music is restarted whenever its player is not in state 400 (started) on
+                // Menu music is restarted whenever its player is not started on
                 // non-play screens; the pause menu silences it.
                 if (isShown()) {
                     if (screenState != 6 && screenState != -1
                             && screenState != 3 && screenState != 5) {
-                        if (soundManager.players[zero].getState() != 400) {
+                        if (soundManager.players[zero].getState() != Player.STARTED) {
                             soundManager.playSound(zero);
                         }
                     } else if (screenState == 3) {
@@ -2685,14 +2684,14 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
         jumpKeyHeld = false;
         if (screenState == 16) {
             if (nameCursorVisible) {
-                if (keyCode >= 49 && keyCode <= 57) {
+                if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
                     if (lastNameKey == keyCode && nameKeyTime > System.currentTimeMillis() && nameLength > zero) {
                         nameLength--;
                         nameCharRepeat++;
                         nameKeyTime = System.currentTimeMillis() + nameKeyTimeout;
                         lastNameKey = keyCode;
                         switch (keyCode) {
-                            case 49:
+                            case KEY_NUM1:
                                 switch (nameCharRepeat) {
                                     case 1:
                                         nameChars[nameLength] = '_';
@@ -2717,13 +2716,13 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                         break;
                                 }
                                 break;
-                            case 55:
+                            case KEY_NUM7:
                                 if (nameCharRepeat < 4) {
                                     // For keys 2 to 6, and 7 here, the first letter is key + 15 +
                                     // 2*(key - 50); for '2' (50) that is 65, 'A'. Each repeat
                                     // steps one letter further.
                                     nameChars[nameLength] = (char) (keyCode
-                                            + 15 + 2 * (keyCode - 50) + nameCharRepeat);
+                                            + 15 + 2 * (keyCode - KEY_NUM2) + nameCharRepeat);
                                     nameLength++;
                                 } else if (nameCharRepeat == 4) {
                                     nameChars[nameLength] = (char) (keyCode);
@@ -2731,11 +2730,11 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 } else {
                                     nameCharRepeat = zero;
                                     nameChars[nameLength] = (char) (keyCode
-                                            + 15 + 2 * (keyCode - 50));
+                                            + 15 + 2 * (keyCode - KEY_NUM2));
                                     nameLength++;
                                 }
                                 break;
-                            case 56:
+                            case KEY_NUM8:
                                 if (nameCharRepeat < 3) {
                                     nameChars[nameLength] = (char) (84 + nameCharRepeat);
                                     nameLength++;
@@ -2748,7 +2747,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                     nameLength++;
                                 }
                                 break;
-                            case 57:
+                            case KEY_NUM9:
                                 if (nameCharRepeat < 4) {
                                     nameChars[nameLength] = (char) (87 + nameCharRepeat);
                                     nameLength++;
@@ -2764,7 +2763,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             default:
                                 if (nameCharRepeat < 3) {
                                     nameChars[nameLength] = (char) (keyCode
-                                            + 15 + 2 * (keyCode - 50) + nameCharRepeat);
+                                            + 15 + 2 * (keyCode - KEY_NUM2) + nameCharRepeat);
                                     nameLength++;
                                 } else if (nameCharRepeat == 3) {
                                     nameChars[nameLength] = (char) (keyCode);
@@ -2772,7 +2771,7 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                                 } else {
                                     nameCharRepeat = zero;
                                     nameChars[nameLength] = (char) (keyCode
-                                            + 15 + 2 * (keyCode - 50));
+                                            + 15 + 2 * (keyCode - KEY_NUM2));
                                     nameLength++;
                                 }
                                 break;
@@ -2783,21 +2782,21 @@ public final class LostTommyCanvas extends GameCanvas implements Runnable, Recor
                             nameKeyTime = System.currentTimeMillis() + nameKeyTimeout;
                             lastNameKey = keyCode;
                             switch (keyCode) {
-                                case 49:
+                                case KEY_NUM1:
                                     nameChars[nameLength] = '-';
                                     nameLength++;
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     nameChars[nameLength] = 'T';
                                     nameLength++;
                                     break;
-                                case 57:
+                                case KEY_NUM9:
                                     nameChars[nameLength] = 'W';
                                     nameLength++;
                                     break;
                                 default:
                                     nameChars[nameLength] = (char) (keyCode
-                                            + 15 + 2 * (keyCode - 50));
+                                            + 15 + 2 * (keyCode - KEY_NUM2));
                                     nameLength++;
                                     break;
                             }
