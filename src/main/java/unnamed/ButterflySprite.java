@@ -153,9 +153,9 @@ public final class ButterflySprite extends Sprite {
             }
             setPosition(posX, posY);
         }
-        // The wings animate and blocks are checked even when collected or stopped.
+        // The wings animate and decorations are checked even when collected or stopped.
         nextFrame();
-        avoidBlocks();
+        landOnDecorations();
     }
 
     public final void hide() {
@@ -227,7 +227,7 @@ public final class ButterflySprite extends Sprite {
      * A kind 1 butterfly touching a decoration either flies up away from the player or is placed
      * at that decoration's level position and stops flying.
      */
-    private void avoidBlocks() {
+    private void landOnDecorations() {
         for (int j = 0; j < screen.decorationSprites.length; j++) {
             if (kind == 1 &&collidesWith(screen.decorationSprites[j], true)) {
                 if(screen.player.getRefPixelX()<=posX-50)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -85,11 +86,11 @@ public final class TommySprite extends Sprite {
     }
 
     /**
-     * Bit 4 moves left, bit 0x20 moves right and bit 2 jumps; left is tested first, so it wins
-     * when both are set.
+     * LEFT_PRESSED moves left, RIGHT_PRESSED moves right and UP_PRESSED jumps; left is tested
+     * first, so it wins when both are set.
      */
     public final void handleInput(int input) {
-        if ((input & 4) != 0) {
+        if ((input & GameCanvas.LEFT_PRESSED) != 0) {
             if (state == 0) {
                 state = 1;
                 setFrameSequence(runFrames);
@@ -107,7 +108,7 @@ public final class TommySprite extends Sprite {
 
             advance(true);
 
-        }   else if ((input & 0x20) != 0) {
+        }   else if ((input & GameCanvas.RIGHT_PRESSED) != 0) {
             if (state == 0) {
                 state = 1;
                 setFrameSequence(runFrames);
@@ -122,7 +123,7 @@ public final class TommySprite extends Sprite {
 
             advance(false);
 
-        }   else if ((input & 2) != 0) {
+        }   else if ((input & GameCanvas.UP_PRESSED) != 0) {
             // A jump starts only from the ground; pressing again while falling starts a spin, and
             // only while screen.spinRequested is set and no spin has been used since landing.
             if (state != 3) {
